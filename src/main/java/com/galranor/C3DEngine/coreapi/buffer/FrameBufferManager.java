@@ -3,8 +3,8 @@ package com.galranor.C3DEngine.coreapi.buffer;
 import android.opengl.GLES20;
 
 import com.galranor.C3DEngine.GameEngine;
-import com.galranor.C3DEngine.core.data.FrameBuffer;
-import com.galranor.C3DEngine.display.ScreenSize;
+import com.galranor.C3DEngine.graphics.data.FrameBuffer;
+import com.galranor.C3DEngine.util.ScreenSize;
 
 import java.util.ArrayList;
 

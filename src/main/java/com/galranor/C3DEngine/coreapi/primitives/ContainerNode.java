@@ -2,10 +2,10 @@ package com.galranor.C3DEngine.coreapi.primitives;
 
 import com.galranor.C3DEngine.GameEngine;
 import com.galranor.C3DEngine.common.renderer.Renderer;
-import com.galranor.C3DEngine.core.data.Geometry;
-import com.galranor.C3DEngine.core.data.Geometry2;
-import com.galranor.C3DEngine.core.data.Material;
-import com.galranor.C3DEngine.core.data.Transform;
+import com.galranor.C3DEngine.graphics.data.Geometry;
+import com.galranor.C3DEngine.graphics.data.Geometry2;
+import com.galranor.C3DEngine.graphics.data.Material;
+import com.galranor.C3DEngine.graphics.data.Transform;
 import com.galranor.C3DEngine.util.Logger;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.galranor.C3DEngine.coreapi.primitives;
 
 import com.galranor.C3DEngine.GameEngine;
-import com.galranor.C3DEngine.core.data.Color;
+import com.galranor.C3DEngine.graphics.data.Color;
 import com.galranor.C3DEngine.util.FaceBuilder;
 
 /**
@@ -44,7 +44,7 @@ public class PlaneMesh extends ContainerNode {
 		if ( inside ) {
 			for ( int i = 0; i <= rows; i++ ) {
 				for ( int j = 0; j <= columns; j++ ) {
-					getGeometry().addVertex( j * scaleWidth - sizewidth, i * scaleHeight - sizeHeight, 0, j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.r, color.g, color.b, color.a );
+					getGeometry().addVertex( j * scaleWidth - sizewidth, i * scaleHeight - sizeHeight, 0, j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.red, color.green, color.blue, color.alpha );
 				}
 			}
 		} else {
@@ -53,7 +53,7 @@ public class PlaneMesh extends ContainerNode {
 				for ( int j = 0; j <= columns; j++ ) {
 					// Both x and u are reversed, so each point keeps its inside-layout texture
 					// coordinate; only the order along a row flips, which reverses quad winding.
-					getGeometry().addVertex( 0 - (j * scaleWidth - sizewidth), i * scaleHeight - sizeHeight, 0, 1 - j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.r, color.g, color.b, color.a );
+					getGeometry().addVertex( 0 - (j * scaleWidth - sizewidth), i * scaleHeight - sizeHeight, 0, 1 - j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.red, color.green, color.blue, color.alpha );
 				}
 			}
 		}
@@ -87,7 +87,7 @@ public class PlaneMesh extends ContainerNode {
 
 			// More than four vertices means a grid; x runs from +width/2 at column 0, matching the
 			// non-inside layout.
-			if ( getVertexBuffer().getCount() > 4 ) {
+			if ( getVertexBuffer().size() > 4 ) {
 				float scaleWidth = width / columns;
 				for ( int i = 0; i <= rows; i++ ) {
 					for ( int j = 0; j <= columns; j++ ) {
@@ -114,7 +114,7 @@ public class PlaneMesh extends ContainerNode {
 			this.height = height;
 
 			float sizeHeight = height / 2;
-			if ( getVertexBuffer().getCount() > 4 ) {
+			if ( getVertexBuffer().size() > 4 ) {
 				float scaleHeight = height / rows;
 				for ( int i = 0; i <= rows; i++ ) {
 					for ( int j = 0; j <= columns; j++ ) {

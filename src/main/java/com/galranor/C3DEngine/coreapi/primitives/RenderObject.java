@@ -2,6 +2,7 @@ package com.galranor.C3DEngine.coreapi.primitives;
 
 import android.annotation.SuppressLint;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.galranor.C3DEngine.GameEngine;
 import com.galranor.C3DEngine.common.renderer.Renderer;
@@ -19,12 +20,10 @@ import com.galranor.C3DEngine.graphics.data.FrameBuffer;
 import com.galranor.C3DEngine.graphics.data.Geometry;
 import com.galranor.C3DEngine.graphics.data.Geometry2;
 import com.galranor.C3DEngine.graphics.data.Material;
-import com.galranor.C3DEngine.graphics.data.Position3;
 import com.galranor.C3DEngine.graphics.data.TexCoordBuffer;
 import com.galranor.C3DEngine.graphics.data.Texture;
 import com.galranor.C3DEngine.graphics.data.Transform;
 import com.galranor.C3DEngine.util.DeviceCaps;
-import com.galranor.C3DEngine.util.MatrixMath;
 import com.galranor.C3DEngine.util.ScreenSize;
 import com.galranor.C3DEngine.vos.DrawMode;
 import com.galranor.C3DEngine.vos.ShadeMode;
@@ -71,7 +70,7 @@ public class RenderObject implements Renderable {
                     pointD          =   new Vector2();
     //:::::::::::::::::::::::::::::::::::::End::::::::::::::::::::::::::::::::::::::
 
-    private Position3 position = new Position3(0.0f, 0.0f, 0.0f);
+    private Transform position = new Transform(0.0f, 0.0f, 0.0f);
     private Transform rotation = new Transform(0.0f, 0.0f, 0.0f),
                       scale    = new Transform(1.0f, 1.0f, 1.0f);
     protected Geometry2 geometry;
@@ -193,7 +192,7 @@ public class RenderObject implements Renderable {
         // finish before another starts.
         savedPosition.set(getPosition());
         savedRotation.set(getRotation());
-        FrameBufferHandle handle=   getEngine().getBufferManager().obtain(renderWidth, renderHeight);
+        FrameBufferHandle handle=   getEngine().getBufferManager().createBuffer(renderWidth, renderHeight);
         // A framebuffer of a different size is released. A new one is created only when the field
         // is null or its id is 0.
         if (frameBuffer != null && (frameBuffer.width != renderWidth || frameBuffer.height != renderHeight)) {
@@ -206,14 +205,14 @@ public class RenderObject implements Renderable {
         }
 
         //set the framebuffer as render target
-        getEngine().getBufferManager().bind(handle, frameBuffer);
+        getEngine().getBufferManager().beginRender(handle, frameBuffer);
         //center the object
         getPosition().set(-centerx / 2, -centery / 2, 0);
         Renderer.pushMatrix();
         draw();  // render stuff
         Renderer.popMatrix();
-        getEngine().getBufferManager().reset();
-        getEngine().getBufferManager().release(handle);
+        getEngine().getBufferManager().endRender();
+        getEngine().getBufferManager().deleteBuffer(handle);
         // Position and rotation are restored after drawing, so the off-screen pass leaves the
         // object where it was.
         getPosition().set(savedPosition);
@@ -288,7 +287,7 @@ public class RenderObject implements Renderable {
     }
 
     /** Returns the position of this object */
-    public Position3 getPosition()  { return position;  }
+    public Transform getPosition()  { return position;  }
 
     public Transform getRotation()  { return rotation;  }
 
@@ -384,7 +383,7 @@ public class RenderObject implements Renderable {
         Renderer.rotate(rotation.y, 0, 1, 0);
         Renderer.rotate(rotation.z, 0, 0, 1);
         Renderer.scale(scale.x, scale.y, scale.z);
-        MatrixMath.multiply(Renderer.resultMatrix, 0, Renderer.leftMatrix,
+        Matrix.multiplyMM(Renderer.resultMatrix, 0, Renderer.leftMatrix,
                 0, Renderer.rightMatrix, Renderer.rightOffset);
 
         // This is the only place modelMatrix is written, and containsPoint depends on it.
@@ -586,10 +585,10 @@ public class RenderObject implements Renderable {
         if (isMatrixDirty())   setUnitBounds();
 
         // transform vectors
-        MatrixMath.transformVector(screenTopLeft, 0, modelMatrix, 0, localTopLeft, 0);
-        MatrixMath.transformVector(screenTopRight, 0, modelMatrix, 0, localTopRight, 0);
-        MatrixMath.transformVector(screenBottomLeft, 0, modelMatrix, 0, localBottomLeft, 0);
-        MatrixMath.transformVector(screenBottomRight, 0, modelMatrix, 0, localBottomRight, 0);
+        Matrix.multiplyMV(screenTopLeft, 0, modelMatrix, 0, localTopLeft, 0);
+        Matrix.multiplyMV(screenTopRight, 0, modelMatrix, 0, localTopRight, 0);
+        Matrix.multiplyMV(screenBottomLeft, 0, modelMatrix, 0, localBottomLeft, 0);
+        Matrix.multiplyMV(screenBottomRight, 0, modelMatrix, 0, localBottomRight, 0);
         //normalize screen coords
         float sx1=screenTopLeft[0]/screenTopLeft[3]* ScreenSize.width;
         // Dividing by w gives normalized coordinates, which are then scaled by the screen size.
@@ -684,11 +683,11 @@ public class RenderObject implements Renderable {
         boundsValid=true;
         // Only containers gather child bounds. Every child must be a RenderObject, or the cast
         // below fails.
-        int count  =this instanceof ContainerNode ?((ContainerNode) this).getChildren().size(): 0;
+        int count  =this instanceof ContainerNode ?((ContainerNode) this).getHeight().size(): 0;
         if (count > 0){
             ContainerNode n=(ContainerNode) this;
-            for (int i = 0, len = n.getChildren().size(); i < len; i++) {
-                RenderObject v = (RenderObject) n.getChildren().get(i);
+            for (int i = 0, len = n.getHeight().size(); i < len; i++) {
+                RenderObject v = (RenderObject) n.getHeight().get(i);
                 if (!v.boundsValid)  v.setUnitBounds();
                 minx = Math.min(minx, v.localTopLeft[0] + v.getPosition().x);
                 miny = Math.min(miny, v.localBottomLeft[1] + v.getPosition().y);
@@ -759,8 +758,8 @@ public class RenderObject implements Renderable {
         if (this instanceof ContainerNode ){
             ContainerNode p = (ContainerNode) this;
             // Children are searched from the last to the first, and none of them is excluded.
-            for (int i = p.getChildren().size()-1; i > -1; i--) {
-                RenderObject r = ((RenderObject) p.getChildren().get(i)).pick(x, y, false);
+            for (int i = p.getHeight().size()-1; i > -1; i--) {
+                RenderObject r = ((RenderObject) p.getHeight().get(i)).pick(x, y, false);
                 if (r != null) return r;
             }
         }

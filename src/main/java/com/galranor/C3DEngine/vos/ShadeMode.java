@@ -1,0 +1,5 @@
+package com.galranor.C3DEngine.vos;
+
+public enum ShadeMode {
+	SMOOTH
+}
