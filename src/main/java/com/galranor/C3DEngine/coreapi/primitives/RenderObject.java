@@ -363,8 +363,8 @@ public class RenderObject implements Renderable {
                 GLES20.glEnableVertexAttribArray(program.colorAttr);
                 GLES20.glVertexAttribPointer(program.colorAttr, 4, GLES20.GL_FLOAT, false, 0,getGeometry().getColorBuffer().getBuffer());
             } else {
-                r *= cAlpha;
-                GLES20.glVertexAttrib4f(program.colorAttr, g * r, b * r, a * r, r);
+                a *= cAlpha;
+                GLES20.glVertexAttrib4f(program.colorAttr, r * a, g * a, b * a, a);
             }
         }
         // Culling is global GL state, so it is set on every draw rather than left over from the
