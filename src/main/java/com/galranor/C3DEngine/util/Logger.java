@@ -7,6 +7,6 @@ import android.util.Log;
  */
 public class Logger {
 	public static void error( Object tag, String message ) {
-		Log.e( String.valueOf( tag ), message );
+		Log.e( tag.getClass().getSimpleName(), message );
 	}
 }
