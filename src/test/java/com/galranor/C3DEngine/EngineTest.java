@@ -102,6 +102,9 @@ public class EngineTest {
         assertArrayEquals(new float[] {50, 25}, vertex(inside, 5), 0);
         assertArrayEquals(new short[] {0, 1, 4, 0, 4, 3, 1, 2, 5, 1, 5, 4}, indices(inside));
         assertEquals(1f, inside.getTexCoordBuffer().getBuffer().get(10), 0); // u of vertex 5
+        inside.setWidth(200);
+        assertArrayEquals(new float[] {-100, -25}, vertex(inside, 0), 0);
+        assertArrayEquals(new float[] {100, 25}, vertex(inside, 5), 0);
 
         PlaneMesh mirrored = new PlaneMesh(engine, 100, 50, 2, 1, new Color(255, 255, 255, 255), false, true);
         assertArrayEquals(new float[] {50, -25}, vertex(mirrored, 0), 0);

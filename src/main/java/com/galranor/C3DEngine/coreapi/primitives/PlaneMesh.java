@@ -14,6 +14,7 @@ public class PlaneMesh extends ContainerNode {
 
 	private int columns;
 	private int rows;
+	private boolean inside;
 
 	private boolean dirty = false;
 
@@ -33,6 +34,7 @@ public class PlaneMesh extends ContainerNode {
 		this.rows = rows;
 		this.width = width;
 		this.height = height;
+		this.inside = inside;
 
 		// Columns and rows must be positive; zero makes the step infinite and 0 times it NaN.
 		float scaleWidth = width / columns;
@@ -83,12 +85,12 @@ public class PlaneMesh extends ContainerNode {
 		if ( this.width != width ) {
 			this.width = width;
 
-			float sizewidth = width / 2;
+			float sizewidth = inside ? -width / 2 : width / 2;
 
-			// More than four vertices means a grid; x runs from +width/2 at column 0, matching the
-			// non-inside layout.
+			// More than four vertices means a grid; x runs from sizewidth at column 0, matching the
+			// layout the plane was built with.
 			if ( getVertexBuffer().size() > 4 ) {
-				float scaleWidth = width / columns;
+				float scaleWidth = 2 * sizewidth / columns;
 				for ( int i = 0; i <= rows; i++ ) {
 					for ( int j = 0; j <= columns; j++ ) {
 						int index = (columns + 1) * i + j;
