@@ -68,9 +68,9 @@ public class EngineTest {
     public void sceneGraphDrawsChildrenUnderTheNodeAndClones() {
         ContainerNode node = new ContainerNode(engine);
         PlaneMesh first = new PlaneMesh(engine, 40, 20), second = new PlaneMesh(engine, 10, 10);
-        node.setListener(first);
-        node.setListener(second);
-        assertEquals(2, node.initDefaultColors());
+        node.addChild(first);
+        node.addChild(second);
+        assertEquals(2, node.getChildCount());
         assertSame(second, node.getChild(1));
         assertSame(node, first.getParent());
 
@@ -90,7 +90,7 @@ public class EngineTest {
         assertEquals(3, copy.getScale().y, 0);
         assertSame(node.getTransform(), copy.getTransform());
         assertNotEquals(node.getGeometry(), copy.getGeometry());
-        assertEquals(2, copy.initDefaultColors());
+        assertEquals(2, copy.getChildCount());
         assertSame(copy, first.getParent());
     }
 
@@ -189,7 +189,7 @@ public class EngineTest {
         PlaneMesh silent = new PlaneMesh(engine, 200, 100);
         for (RenderObject o : new RenderObject[] {silent, under, over}) {
             o.setSize(40, 20);
-            root.setListener(o);
+            root.addChild(o);
         }
         silent.setSize(200, 100);
         over.getPosition().set(30, 0, 0);
@@ -214,7 +214,7 @@ public class EngineTest {
         ContainerNode node = new ContainerNode(engine);
         PlaneMesh child = new PlaneMesh(engine, 40, 20);
         child.getPosition().set(100, 0, 0);
-        node.setListener(child);
+        node.addChild(child);
         node.setUnitBounds();
         assertArrayEquals(new float[] {0, -10, 120, 10},
                 new float[] {node.getMinX(), node.getMinY(), node.getMaxX(), node.getMaxY()}, 0);

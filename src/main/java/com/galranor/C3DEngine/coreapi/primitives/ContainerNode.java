@@ -18,22 +18,22 @@ public class ContainerNode extends RenderObject {
 	private static Transform scratch = new Transform();
 
 	private ArrayList<RenderObject> children;
-	private boolean visible;
+	private boolean childrenVisible;
 
 	public ContainerNode( GameEngine context ) {
 		super( context, 0, 0, false, false, false );
 
 		children = new ArrayList<RenderObject>();
-		visible = true;
+		childrenVisible = true;
 
 		setUseBufferObjects( false );
 	}
 
-	public ContainerNode( GameEngine context, int vertices, int indices, Boolean hasIndex, Boolean twoUV, Boolean useBufferObjects ) {
-		super( context, vertices, indices, hasIndex, twoUV, useBufferObjects );
+	public ContainerNode( GameEngine context, int vertices, int indices, Boolean useTextures, Boolean hasColors, Boolean calculateNormals ) {
+		super( context, vertices, indices, useTextures, hasColors, calculateNormals );
 
 		children = new ArrayList<RenderObject>();
-		visible = true;
+		childrenVisible = true;
 	}
 
 	public ContainerNode( GameEngine context, Geometry2 geometry, Geometry renderGeom, Material material ) { 
@@ -41,10 +41,10 @@ public class ContainerNode extends RenderObject {
 		super( context, geometry, renderGeom, material );
 
 		children = new ArrayList<RenderObject>();
-		visible = true;
+		childrenVisible = true;
 	}
 
-	public void setListener( RenderObject child ) {
+	public void addChild( RenderObject child ) {
 		// An existing parent is only logged; the child is still added and setParent is called,
 		// while the old parent's list is not touched.
 		if ( child.getParent() != null ) {
@@ -61,30 +61,30 @@ public class ContainerNode extends RenderObject {
 		return this.children.get( i );
 	}
 
-	public int initDefaultColors() {
+	public int getChildCount() {
 		return this.children.size();
 	}
 
-	public boolean getWidth() {
-		return visible;
+	public boolean isChildrenVisible() {
+		return childrenVisible;
 	}
 	
-	public ArrayList<RenderObject> getHeight() {
+	public ArrayList<RenderObject> getChildren() {
 		// Returns the live list, so changes to it alter what draw iterates.
 		return children;
 	}
 
 	@Override
 	public Object clone() {
-		return releaseFrameBuffer();
+		return copy();
 	}
 
-	public ContainerNode releaseFrameBuffer() {
+	public ContainerNode copy() {
 
 		Geometry2 geometryCopy = geometry.copy();
 		Geometry renderGeom = renderOptions.copy();
 
-		// Children are shared, not copied; each setListener call below logs because the child
+		// Children are shared, not copied; each addChild call below logs because the child
 		// already has this node as parent.
 		ContainerNode node = new ContainerNode( getEngine(), geometryCopy, renderGeom, transform );
 
@@ -94,9 +94,9 @@ public class ContainerNode extends RenderObject {
 
 		node.getScale().x = getScale().x;			node.getScale().y = getScale().y;			node.getScale().z = getScale().z;
 
-		for ( int i = 0; i < initDefaultColors(); i++ ) {
+		for ( int i = 0; i < getChildCount(); i++ ) {
 			RenderObject child = getChild( i );
-			node.setListener( child );
+			node.addChild( child );
 		}
 
 		return node;
@@ -115,7 +115,7 @@ public class ContainerNode extends RenderObject {
 			onBeforeChildren();
 
 			// This flag only skips children; the node's own geometry and hooks still run.
-			if ( getWidth() ) {
+			if ( isChildrenVisible() ) {
 				// Size is read once, so children added during the loop are not drawn this frame.
 				for ( int i = 0, size = children.size(); i < size; i++ ) {
 					RenderObject child = children.get( i );

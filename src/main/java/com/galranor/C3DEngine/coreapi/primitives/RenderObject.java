@@ -683,11 +683,11 @@ public class RenderObject implements Renderable {
         boundsValid=true;
         // Only containers gather child bounds. Every child must be a RenderObject, or the cast
         // below fails.
-        int count  =this instanceof ContainerNode ?((ContainerNode) this).getHeight().size(): 0;
+        int count  =this instanceof ContainerNode ?((ContainerNode) this).getChildren().size(): 0;
         if (count > 0){
             ContainerNode n=(ContainerNode) this;
-            for (int i = 0, len = n.getHeight().size(); i < len; i++) {
-                RenderObject v = (RenderObject) n.getHeight().get(i);
+            for (int i = 0, len = n.getChildren().size(); i < len; i++) {
+                RenderObject v = (RenderObject) n.getChildren().get(i);
                 if (!v.boundsValid)  v.setUnitBounds();
                 minx = Math.min(minx, v.localTopLeft[0] + v.getPosition().x);
                 miny = Math.min(miny, v.localBottomLeft[1] + v.getPosition().y);
@@ -758,8 +758,8 @@ public class RenderObject implements Renderable {
         if (this instanceof ContainerNode ){
             ContainerNode p = (ContainerNode) this;
             // Children are searched from the last to the first, and none of them is excluded.
-            for (int i = p.getHeight().size()-1; i > -1; i--) {
-                RenderObject r = ((RenderObject) p.getHeight().get(i)).pick(x, y, false);
+            for (int i = p.getChildren().size()-1; i > -1; i--) {
+                RenderObject r = ((RenderObject) p.getChildren().get(i)).pick(x, y, false);
                 if (r != null) return r;
             }
         }
