@@ -59,8 +59,8 @@ public class EngineTest {
     }
 
     private static short[] indices(RenderObject object) {
-        short[] out = new short[object.getRenderOptions().getIndexBuffer().limit()];
-        for (int i = 0; i < out.length; i++) out[i] = object.getRenderOptions().getIndexBuffer().get(i);
+        short[] out = new short[object.getIndices().getIndexBuffer().limit()];
+        for (int i = 0; i < out.length; i++) out[i] = object.getIndices().getIndexBuffer().get(i);
         return out;
     }
 
@@ -88,7 +88,7 @@ public class EngineTest {
         ContainerNode copy = (ContainerNode) node.clone();
         assertEquals(50, copy.getPosition().x, 0);
         assertEquals(3, copy.getScale().y, 0);
-        assertSame(node.getTransform(), copy.getTransform());
+        assertSame(node.getMaterial(), copy.getMaterial());
         assertNotEquals(node.getGeometry(), copy.getGeometry());
         assertEquals(2, copy.getChildCount());
         assertSame(copy, first.getParent());
@@ -135,7 +135,7 @@ public class EngineTest {
     @Test
     public void drawingUploadsTheMatrixAndDrawsWithBuffersOrArrays() {
         PlaneMesh plane = new PlaneMesh(engine, 40, 20);
-        plane.getTransform().addTexture(new Texture(77));
+        plane.getMaterial().addTexture(new Texture(77));
         plane.getPosition().set(10, 0, 0);
         int depth = Renderer.rightOffset;
         plane.draw();
@@ -168,7 +168,7 @@ public class EngineTest {
         PlaneMesh coloured = new PlaneMesh(engine, 10, 10);
         coloured.applyColor();
         assertSame(ShaderPrograms.plainProgram, ShaderPrograms.current);
-        coloured.getTransform().addTexture(new Texture(5));
+        coloured.getMaterial().addTexture(new Texture(5));
         coloured.applyColor();
         assertSame(ShaderPrograms.vertexColorProgram, ShaderPrograms.current);
 

@@ -8,7 +8,7 @@ import com.galranor.C3DEngine.coreapi.primitives.RenderObject;
 public class FaceBuilder {
 	/** Adds the quad a-b-c-d as the triangles a-b-c and a-c-d. */
 	public static void addQuad( RenderObject object, int a, int b, int c, int d ) {
-		object.getRenderOptions().addTriangle( a, b, c );
-		object.getRenderOptions().addTriangle( a, c, d );
+		object.getIndices().addTriangle( a, b, c );
+		object.getIndices().addTriangle( a, c, d );
 	}
 }

@@ -36,9 +36,9 @@ public class ContainerNode extends RenderObject {
 		childrenVisible = true;
 	}
 
-	public ContainerNode( GameEngine context, Geometry2 geometry, Geometry renderGeom, Material material ) { 
+	public ContainerNode( GameEngine context, Geometry2 geometry, Geometry indices, Material material ) { 
 
-		super( context, geometry, renderGeom, material );
+		super( context, geometry, indices, material );
 
 		children = new ArrayList<RenderObject>();
 		childrenVisible = true;
@@ -82,11 +82,11 @@ public class ContainerNode extends RenderObject {
 	public ContainerNode copy() {
 
 		Geometry2 geometryCopy = geometry.copy();
-		Geometry renderGeom = renderOptions.copy();
+		Geometry indicesCopy = indices.copy();
 
 		// Children are shared, not copied; each addChild call below logs because the child
 		// already has this node as parent.
-		ContainerNode node = new ContainerNode( getEngine(), geometryCopy, renderGeom, transform );
+		ContainerNode node = new ContainerNode( getEngine(), geometryCopy, indicesCopy, material );
 
 		node.getPosition().x = getPosition().x;			node.getPosition().y = getPosition().y;			node.getPosition().z = getPosition().z;
 

@@ -74,8 +74,8 @@ public class RenderObject implements Renderable {
     private Transform rotation = new Transform(0.0f, 0.0f, 0.0f),
                       scale    = new Transform(1.0f, 1.0f, 1.0f);
     protected Geometry2 geometry;
-    protected Geometry renderOptions;
-    protected Material transform;
+    protected Geometry indices;
+    protected Material material;
     private Color colorFilter = null;
     public  OwnerRef owner;        // the object that owns this object
     protected float alpha = 255.0f;
@@ -141,27 +141,27 @@ public class RenderObject implements Renderable {
         resetBufferIds();
         // used for drawing graphics
         geometry                =   new Geometry2(numVertices, useTextures, hasColors, calculateNormals);
-        renderOptions           =   new Geometry(vertexIndices);
-        transform               =   new Material();
+        indices                 =   new Geometry(vertexIndices);
+        material                =   new Material();
         initHomogeneousCoords();
     }
 
     /**
      * Creates a renderable object from already loaded vertex data, index data and material
-     * @param vertexBuffer Vertex data
-     * @param vertexRenderOptions Vertex indices
-     * @param transformationMatrix Material of the object
+     * @param geometry Vertex data
+     * @param indices Vertex indices
+     * @param material Material of the object
      */
-    public RenderObject(GameEngine engine, Geometry2 vertexBuffer,
-                        Geometry vertexRenderOptions,
-                        Material transformationMatrix) {
+    public RenderObject(GameEngine engine, Geometry2 geometry,
+                        Geometry indices,
+                        Material material) {
         this.engine= engine;
         //prepare renderable
         resetBufferIds();
         // used for drawing graphics
-        geometry                =   vertexBuffer;
-        renderOptions           =   vertexRenderOptions;
-        transform               =   transformationMatrix;
+        this.geometry           =   geometry;
+        this.indices            =   indices;
+        this.material           =   material;
         initHomogeneousCoords();
     }
 
@@ -235,13 +235,13 @@ public class RenderObject implements Renderable {
         return geometry;
     }
 
-    public Geometry getRenderOptions() {
-        return renderOptions;
+    public Geometry getIndices() {
+        return indices;
     }
 
     /** Get this object's material */
-    public Material getTransform() {
-        return transform;
+    public Material getMaterial() {
+        return material;
     }
 
     /** Determines whether this object is drawable or invisible */
@@ -311,7 +311,7 @@ public class RenderObject implements Renderable {
 
     public void updateVertexColorFlag() {
         // Taken from the material's texture count, not from the geometry's color data.
-        hasVertexColors = getTransform().getTextureCount() > 0;
+        hasVertexColors = getMaterial().getTextureCount() > 0;
     }
 
     public void drawGeometry() {
@@ -429,12 +429,12 @@ public class RenderObject implements Renderable {
             GLES20.glEnableVertexAttribArray(ShaderPrograms.current.positionAttr);
             GLES20.glVertexAttribPointer(ShaderPrograms.current.positionAttr,
                     3, GLES20.GL_FLOAT, false, 0, getGeometry().getVertexBuffer().getBuffer());
-            int numIndices=getRenderOptions().getTriangleCount();
-            ((Buffer) getRenderOptions().getIndexBuffer()).position(0);
+            int numIndices=getIndices().getTriangleCount();
+            ((Buffer) getIndices().getIndexBuffer()).position(0);
             // This path always draws the triangle count times three indices, whatever the draw
             // mode; 2 triangles give 6.
             GLES20.glDrawElements(getDrawMode().getValue(), numIndices * 3, GLES20.GL_UNSIGNED_SHORT,
-                    getRenderOptions().getIndexBuffer());
+                    getIndices().getIndexBuffer());
             GLES20.glDisableVertexAttribArray(ShaderPrograms.current.positionAttr);
             GLES20.glDisableVertexAttribArray(ShaderPrograms.current.texCoordAttr);
             if (hasColors())
@@ -447,8 +447,8 @@ public class RenderObject implements Renderable {
     public void bindTexture()
     {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        if (hasTexCoords()&&isTextureEnabled()&&getTransform().getTextureCount()>0){
-            Texture texture=getTransform().getTexture(0);
+        if (hasTexCoords()&&isTextureEnabled()&&getMaterial().getTextureCount()>0){
+            Texture texture=getMaterial().getTexture(0);
             if (texture!=null) GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.handle.id);
             else GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             if (texCoordBufferId!=0){
@@ -465,8 +465,8 @@ public class RenderObject implements Renderable {
     public void bindTextureCoords()
     {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        if (hasTexCoords()&&isTextureEnabled()&&getTransform().getTextureCount() > 0) {
-            Texture texture = getTransform().getTexture(0);
+        if (hasTexCoords()&&isTextureEnabled()&&getMaterial().getTextureCount() > 0) {
+            Texture texture = getMaterial().getTexture(0);
             if (texture != null)GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.handle.id);
             else  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             ((Buffer) getGeometry().getTexCoordBuffer().getBuffer()).position(0);
@@ -534,14 +534,14 @@ public class RenderObject implements Renderable {
     public void uploadIndexBuffer()
     {
         // Taken from the limit, so drawing covers only the filled part of the index buffer.
-        indexCount= getRenderOptions().getIndexBuffer().limit();
+        indexCount= getIndices().getIndexBuffer().limit();
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
-        ((Buffer) getRenderOptions().getIndexBuffer()).position(0);
+        ((Buffer) getIndices().getIndexBuffer()).position(0);
         // Two bytes per short index, so 6 indices upload 12 bytes. The whole capacity is uploaded,
         // but only the limit's worth of indices is drawn.
         GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER,
-                getRenderOptions().getIndexBuffer().capacity() * 2,
-                getRenderOptions().getIndexBuffer(), GLES20.GL_STATIC_DRAW);
+                getIndices().getIndexBuffer().capacity() * 2,
+                getIndices().getIndexBuffer(), GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         refresh();  // tell the scene to redraw
         indexBufferDirty=false;
