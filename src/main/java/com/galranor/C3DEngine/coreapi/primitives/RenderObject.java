@@ -100,7 +100,7 @@ public class RenderObject implements Renderable {
     private boolean texCoordBufferDirty = false;
     private boolean indexBufferDirty = false;
     private boolean vertexBufferDirty = false;
-    protected boolean hasVertexColors = false;
+    protected boolean hasTextures = false;
     private boolean outlined = false;
     private boolean verticesDirty = false;
     private boolean useBufferObjects = true;
@@ -254,8 +254,8 @@ public class RenderObject implements Renderable {
         return cullingDisabled;
     }
     /** If true, face culling is disabled */
-    public void setCullingDisabled(boolean doubleSided) {
-        this.cullingDisabled = doubleSided;
+    public void setCullingDisabled(boolean disabled) {
+        this.cullingDisabled = disabled;
         refresh();
     }
 
@@ -309,9 +309,8 @@ public class RenderObject implements Renderable {
         onPostDraw();
     }
 
-    public void updateVertexColorFlag() {
-        // Taken from the material's texture count, not from the geometry's color data.
-        hasVertexColors = getMaterial().getTextureCount() > 0;
+    public void updateTextureFlag() {
+        hasTextures = getMaterial().getTextureCount() > 0;
     }
 
     public void drawGeometry() {
@@ -323,7 +322,7 @@ public class RenderObject implements Renderable {
     /** Selects the correct shader based on current color and texture settings */
     public void applyColor() {
         engine.getSceneManager().add(this);
-        updateVertexColorFlag();
+        updateTextureFlag();
         Renderer.ColorState color= Renderer.getColor();
         // Alpha runs from 0 to 255; alpha 127.5 with an alpha scale of 1 gives 0.5.
         float cAlpha = (alpha / 255) * color.alphaScale;
@@ -354,7 +353,7 @@ public class RenderObject implements Renderable {
                 ShaderPrograms.use(ShaderPrograms.defaultProgram);
         }
         else { // color filter, per vertex colors and/or textures
-            ShaderProgram program= hasVertexColors?ShaderPrograms.vertexColorProgram:ShaderPrograms.plainProgram;
+            ShaderProgram program= hasTextures?ShaderPrograms.vertexColorProgram:ShaderPrograms.plainProgram;
             ShaderPrograms.use(program);
             // A client-side attribute pointer reads from the buffer's current position, hence the
             // rewind to 0 before the pointer call.
@@ -398,9 +397,9 @@ public class RenderObject implements Renderable {
         if (canUseBufferObjects()){                                           //buffer object drawing
             if (getVertexBuffer().size()==0)return;
             if (vertexBufferId==0)createBuffers();
-            // hasVertexColors is true only when the material has at least one texture, so textures
+            // hasTextures is true only when the material has at least one texture, so textures
             // and their coordinates are bound only then.
-            if (hasVertexColors)bindTexture();
+            if (hasTextures)bindTexture();
             //use vbo
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
             GLES20.glEnableVertexAttribArray(ShaderPrograms.current.positionAttr);
@@ -424,7 +423,7 @@ public class RenderObject implements Renderable {
         }
         else {                                                  //standard drawing which not used buffer object
             if (getVertexBuffer().size()==0)return;
-            if (hasVertexColors)bindTextureCoords();
+            if (hasTextures)bindTextureCoords();
             ((Buffer) getGeometry().getVertexBuffer().getBuffer()).position(0);
             GLES20.glEnableVertexAttribArray(ShaderPrograms.current.positionAttr);
             GLES20.glVertexAttribPointer(ShaderPrograms.current.positionAttr,
@@ -606,25 +605,25 @@ public class RenderObject implements Renderable {
         pointB.set(x - sx2, y - sy2);
         pointC.set(x - sx3, y - sy3);
         pointD.set(x - sx4, y - sy4);
-        float abXac = Vector2.cross(pointA, pointB);
-        float bbXac = Vector2.cross(pointB, pointC);
-        float cbXac = Vector2.cross(pointC, pointA);
+        float cross1 = Vector2.cross(pointA, pointB);
+        float cross2 = Vector2.cross(pointB, pointC);
+        float cross3 = Vector2.cross(pointC, pointA);
         // The quad is split into two triangles: top-left, top-right, bottom-left and top-right,
         // bottom-left, bottom-right. The point is inside a triangle when the three cross products
         // of its corner offsets share one sign. This first triangle is accepted when all three are
         // negative.
-        if (abXac < 0 && bbXac < 0 && cbXac < 0)return true;
+        if (cross1 < 0 && cross2 < 0 && cross3 < 0)return true;
         // With doubleSided set, the mirrored winding also counts as a hit; this is what an object
         // turned away from the viewer produces.
-        if (doubleSided && abXac > 0 && bbXac  > 0 && cbXac > 0)return true;
+        if (doubleSided && cross1 > 0 && cross2  > 0 && cross3 > 0)return true;
 
-        abXac = Vector2.cross(pointB, pointC);
-        bbXac = Vector2.cross(pointC, pointD);
-        cbXac = Vector2.cross(pointD, pointB);
+        cross1 = Vector2.cross(pointB, pointC);
+        cross2 = Vector2.cross(pointC, pointD);
+        cross3 = Vector2.cross(pointD, pointB);
         // The second triangle runs the other way round the rectangle, so its inside test expects
         // positive cross products where the first expects negative ones.
-        if (abXac > 0 && bbXac > 0 && cbXac > 0) return true;
-        if (doubleSided && abXac < 0 && bbXac < 0 && cbXac < 0)return true;
+        if (cross1 > 0 && cross2 > 0 && cross3 > 0) return true;
+        if (doubleSided && cross1 < 0 && cross2 < 0 && cross3 < 0)return true;
         return false;
     }
 
@@ -681,13 +680,12 @@ public class RenderObject implements Renderable {
         float minx = .0f, miny = .0f,minz = .0f,maxx = .0f,maxy = .0f,maxz = .0f;
 
         boundsValid=true;
-        // Only containers gather child bounds. Every child must be a RenderObject, or the cast
-        // below fails.
+        // Only containers gather child bounds.
         int count  =this instanceof ContainerNode ?((ContainerNode) this).getChildren().size(): 0;
         if (count > 0){
             ContainerNode n=(ContainerNode) this;
             for (int i = 0, len = n.getChildren().size(); i < len; i++) {
-                RenderObject v = (RenderObject) n.getChildren().get(i);
+                RenderObject v = n.getChildren().get(i);
                 if (!v.boundsValid)  v.setUnitBounds();
                 minx = Math.min(minx, v.localTopLeft[0] + v.getPosition().x);
                 miny = Math.min(miny, v.localBottomLeft[1] + v.getPosition().y);
@@ -759,7 +757,7 @@ public class RenderObject implements Renderable {
             ContainerNode p = (ContainerNode) this;
             // Children are searched from the last to the first, and none of them is excluded.
             for (int i = p.getChildren().size()-1; i > -1; i--) {
-                RenderObject r = ((RenderObject) p.getChildren().get(i)).pick(x, y, false);
+                RenderObject r = p.getChildren().get(i).pick(x, y, false);
                 if (r != null) return r;
             }
         }
