@@ -76,9 +76,9 @@ public class EngineTest {
 
         node.getPosition().set(50, 10, 0);
         first.getPosition().set(20, 0, 0);
-        int depth = Renderer.rightOffset;
+        int depth = Renderer.modelViewOffset;
         node.draw();
-        assertEquals(depth, Renderer.rightOffset);
+        assertEquals(depth, Renderer.modelViewOffset);
         // (50 + 20) / 100 and 10 / 50 under the 200×100 projection.
         assertEquals(0.7f, first.modelMatrix[12], 1e-5f);
         assertEquals(0.2f, first.modelMatrix[13], 1e-5f);
@@ -137,14 +137,14 @@ public class EngineTest {
         PlaneMesh plane = new PlaneMesh(engine, 40, 20);
         plane.getMaterial().addTexture(new Texture(77));
         plane.getPosition().set(10, 0, 0);
-        int depth = Renderer.rightOffset;
+        int depth = Renderer.modelViewOffset;
         plane.draw();
         float[] expected = new float[16], model = new float[16];
         Matrix.setIdentityM(model, 0);
         Matrix.translateM(model, 0, 10, 0, 0);
-        Matrix.multiplyMM(expected, 0, Renderer.leftMatrix, 0, model, 0);
+        Matrix.multiplyMM(expected, 0, Renderer.projectionMatrix, 0, model, 0);
         assertArrayEquals(expected, plane.modelMatrix, 1e-6f);
-        assertEquals(depth, Renderer.rightOffset);
+        assertEquals(depth, Renderer.modelViewOffset);
         assertTrue(GlRecorder.calls.contains("bindTexture 77"));
         assertTrue(GlRecorder.calls.contains("drawElements buffer 6"));
 
@@ -229,7 +229,7 @@ public class EngineTest {
         PlaneMesh plane = new PlaneMesh(engine, 40, 20);
         plane.setBounds(0, 0, 0, 40, 20, 0);
         plane.getPosition().set(5, 6, 0);
-        float[] screenProjection = Renderer.leftMatrix.clone();
+        float[] screenProjection = Renderer.projectionMatrix.clone();
 
         FrameBuffer texture = plane.renderToTexture();
         assertEquals(40, texture.width);
@@ -243,7 +243,7 @@ public class EngineTest {
         assertEquals("viewport 200x100", GlRecorder.calls.get(GlRecorder.calls.size() - 1));
         assertEquals(5, plane.getPosition().x, 0);
         assertEquals(6, plane.getPosition().y, 0);
-        assertArrayEquals(screenProjection, Renderer.leftMatrix, 0);
+        assertArrayEquals(screenProjection, Renderer.projectionMatrix, 0);
 
         assertSame(texture, plane.renderToTexture());
         plane.setBounds(0, 0, 0, 20, 20, 0);

@@ -13,12 +13,12 @@ import java.util.Arrays;
  */
 public class Renderer {
 	/** The projection; identity until a camera sets it. */
-	public static final float[] leftMatrix = new float[16];
+	public static final float[] projectionMatrix = new float[16];
 	/** Projection times model-view, as last uploaded. */
 	public static final float[] resultMatrix = new float[16];
-	/** The model-view stack; the top matrix starts at rightOffset. */
-	public static float[] rightMatrix = new float[16 * 16];
-	public static int rightOffset = 0;
+	/** The model-view stack; the top matrix starts at modelViewOffset. */
+	public static float[] modelViewMatrix = new float[16 * 16];
+	public static int modelViewOffset = 0;
 
 	private static final ArrayList<ColorState> colors = new ArrayList<ColorState>();
 
@@ -28,33 +28,33 @@ public class Renderer {
 	}
 
 	static {
-		Matrix.setIdentityM( leftMatrix, 0 );
-		Matrix.setIdentityM( rightMatrix, 0 );
+		Matrix.setIdentityM( projectionMatrix, 0 );
+		Matrix.setIdentityM( modelViewMatrix, 0 );
 		colors.add( new ColorState() );
 	}
 
 	public static void pushMatrix() {
-		if ( rightOffset + 32 > rightMatrix.length ) {
-			rightMatrix = Arrays.copyOf( rightMatrix, rightMatrix.length * 2 );
+		if ( modelViewOffset + 32 > modelViewMatrix.length ) {
+			modelViewMatrix = Arrays.copyOf( modelViewMatrix, modelViewMatrix.length * 2 );
 		}
-		System.arraycopy( rightMatrix, rightOffset, rightMatrix, rightOffset + 16, 16 );
-		rightOffset += 16;
+		System.arraycopy( modelViewMatrix, modelViewOffset, modelViewMatrix, modelViewOffset + 16, 16 );
+		modelViewOffset += 16;
 	}
 
 	public static void popMatrix() {
-		rightOffset -= 16;
+		modelViewOffset -= 16;
 	}
 
 	public static void translate( float x, float y, float z ) {
-		Matrix.translateM( rightMatrix, rightOffset, x, y, z );
+		Matrix.translateM( modelViewMatrix, modelViewOffset, x, y, z );
 	}
 
 	public static void rotate( float angle, float x, float y, float z ) {
-		Matrix.rotateM( rightMatrix, rightOffset, angle, x, y, z );
+		Matrix.rotateM( modelViewMatrix, modelViewOffset, angle, x, y, z );
 	}
 
 	public static void scale( float x, float y, float z ) {
-		Matrix.scaleM( rightMatrix, rightOffset, x, y, z );
+		Matrix.scaleM( modelViewMatrix, modelViewOffset, x, y, z );
 	}
 
 	public static ColorState getColor() {

@@ -382,8 +382,8 @@ public class RenderObject implements Renderable {
         Renderer.rotate(rotation.y, 0, 1, 0);
         Renderer.rotate(rotation.z, 0, 0, 1);
         Renderer.scale(scale.x, scale.y, scale.z);
-        Matrix.multiplyMM(Renderer.resultMatrix, 0, Renderer.leftMatrix,
-                0, Renderer.rightMatrix, Renderer.rightOffset);
+        Matrix.multiplyMM(Renderer.resultMatrix, 0, Renderer.projectionMatrix,
+                0, Renderer.modelViewMatrix, Renderer.modelViewOffset);
 
         // This is the only place modelMatrix is written, and containsPoint depends on it.
         System.arraycopy(Renderer.resultMatrix, 0, modelMatrix, 0, 16);
