@@ -37,16 +37,16 @@ public class PlaneMesh extends ContainerNode {
 		this.inside = inside;
 
 		// Columns and rows must be positive; zero makes the step infinite and 0 times it NaN.
-		float cellWidth = width / columns;
-		float cellHeight = height / rows;
+		float scaleWidth = width / columns;
+		float scaleHeight = height / rows;
 
-		float halfWidth = width / 2;
-		float halfHeight = height / 2;
+		float sizewidth = width / 2;
+		float sizeHeight = height / 2;
 
 		if ( inside ) {
 			for ( int i = 0; i <= rows; i++ ) {
 				for ( int j = 0; j <= columns; j++ ) {
-					getGeometry().addVertex( j * cellWidth - halfWidth, i * cellHeight - halfHeight, 0, j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.red, color.green, color.blue, color.alpha );
+					getGeometry().addVertex( j * scaleWidth - sizewidth, i * scaleHeight - sizeHeight, 0, j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.red, color.green, color.blue, color.alpha );
 				}
 			}
 		} else {
@@ -55,17 +55,17 @@ public class PlaneMesh extends ContainerNode {
 				for ( int j = 0; j <= columns; j++ ) {
 					// Both x and u are reversed, so each point keeps its inside-layout texture
 					// coordinate; only the order along a row flips, which reverses quad winding.
-					getGeometry().addVertex( 0 - (j * cellWidth - halfWidth), i * cellHeight - halfHeight, 0, 1 - j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.red, color.green, color.blue, color.alpha );
+					getGeometry().addVertex( 0 - (j * scaleWidth - sizewidth), i * scaleHeight - sizeHeight, 0, 1 - j / (float) columns, 1 - i / (float) rows, 0, 0, -1, color.red, color.green, color.blue, color.alpha );
 				}
 			}
 		}
 
-		// With 2 columns, i=1 and j=1 give v4=4, v3=1, v2=0, v1=3.
-		int verticesPerRow = columns + 1;
+		// Vertices per row. With 2 columns, i=1 and j=1 give v4=4, v3=1, v2=0, v1=3.
+		int cellCount = columns + 1;
 		for ( int i = 1; i <= rows; i++ ) {
 			for ( int j = 1; j <= columns; j++ ) {
-				int v4 = i * verticesPerRow + j;
-				int v3 = v4 - verticesPerRow;
+				int v4 = i * cellCount + j;
+				int v3 = v4 - cellCount;
 				int v2 = v3 - 1;
 				int v1 = v4 - 1;
 				FaceBuilder.addQuad( this, v2, v3, v4, v1 );
@@ -85,24 +85,24 @@ public class PlaneMesh extends ContainerNode {
 		if ( this.width != width ) {
 			this.width = width;
 
-			float startX = inside ? -width / 2 : width / 2;
+			float sizewidth = inside ? -width / 2 : width / 2;
 
-			// More than four vertices means a grid; x runs from startX at column 0, matching the
+			// More than four vertices means a grid; x runs from sizewidth at column 0, matching the
 			// layout the plane was built with.
 			if ( getVertexBuffer().size() > 4 ) {
-				float cellWidth = 2 * startX / columns;
+				float scaleWidth = 2 * sizewidth / columns;
 				for ( int i = 0; i <= rows; i++ ) {
 					for ( int j = 0; j <= columns; j++ ) {
 						int index = (columns + 1) * i + j;
-						getVertexBuffer().setX( index, startX - (j * cellWidth) );
+						getVertexBuffer().setX( index, sizewidth - (j * scaleWidth) );
 					}
 				}
 			} else {
 				// Single cell: even indices are column 0, odd indices column 1.
-				getVertexBuffer().setX( 0, startX );
-				getVertexBuffer().setX( 1, -startX );
-				getVertexBuffer().setX( 2, startX );
-				getVertexBuffer().setX( 3, -startX );
+				getVertexBuffer().setX( 0, sizewidth );
+				getVertexBuffer().setX( 1, -sizewidth );
+				getVertexBuffer().setX( 2, sizewidth );
+				getVertexBuffer().setX( 3, -sizewidth );
 			}
 
 			if ( canUseBufferObjects() ) {
@@ -115,21 +115,21 @@ public class PlaneMesh extends ContainerNode {
 		if ( this.height != height ) {
 			this.height = height;
 
-			float halfHeight = height / 2;
+			float sizeHeight = height / 2;
 			if ( getVertexBuffer().size() > 4 ) {
-				float cellHeight = height / rows;
+				float scaleHeight = height / rows;
 				for ( int i = 0; i <= rows; i++ ) {
 					for ( int j = 0; j <= columns; j++ ) {
 						int index = (columns + 1) * i + j;
-						getVertexBuffer().setY( index, -halfHeight + (i * cellHeight) );
+						getVertexBuffer().setY( index, -sizeHeight + (i * scaleHeight) );
 					}
 				}
 			} else {
 				// Indices 0 and 1 are the bottom row, 2 and 3 the top.
-				getVertexBuffer().setY( 0, -halfHeight );
-				getVertexBuffer().setY( 1, -halfHeight );
-				getVertexBuffer().setY( 2, halfHeight );
-				getVertexBuffer().setY( 3, halfHeight );
+				getVertexBuffer().setY( 0, -sizeHeight );
+				getVertexBuffer().setY( 1, -sizeHeight );
+				getVertexBuffer().setY( 2, sizeHeight );
+				getVertexBuffer().setY( 3, sizeHeight );
 			}
 
 			if ( canUseBufferObjects() ) {
